@@ -341,14 +341,14 @@ public class LBSdkCrashHandlerManager implements Thread.UncaughtExceptionHandler
 
   /**
    * Wraps a native crash in LBSdkCrashInfo and reports it through the same path as Java crashes.
-   * The message uses signcode, so 11 gives "Signal 11".
+   * The message uses signum, so SIGSEGV (11) gives "Signal 11".
    */
   private void reportNativeCrashInfo(int signum, int signcode, String logText, String backtrace) {
 
     LBSdkCrashInfo crashInfo = new LBSdkCrashInfo();
     crashInfo.type = LBSdkCrashInfo.TYPE_NATIVE_EXCEPTION;
     crashInfo.exceptionClassName = "Native crash";
-    crashInfo.exceptionMessage = String.format("Signal %d", signcode);
+    crashInfo.exceptionMessage = String.format("Signal %d", signum);
     crashInfo.throwFileName = logText;
     crashInfo.throwClassName = "unknown";
     crashInfo.throwMethodName = "unknown";
