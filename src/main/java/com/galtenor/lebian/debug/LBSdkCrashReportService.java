@@ -21,12 +21,12 @@ public class LBSdkCrashReportService extends Service {
       String processName = intent.getStringExtra(LBSDK_CRASH_REPORT_ARG_PROCESSNAME);
       LBSdkCrashInfo crashInfo =
           (LBSdkCrashInfo) intent.getSerializableExtra(LBSDK_CRASH_REPORT_ARG_REPORT);
-      PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
       // Android takes only explicit service intents, so the action is resolved to its service.
       Intent report = new Intent(HU_CRASH_REPORT_SERVICE_ACTION);
       ResolveInfo resInfo = getPackageManager().resolveService(report, 0);
       if (resInfo != null && resInfo.serviceInfo != null) {
+        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         report.setClassName(resInfo.serviceInfo.packageName, resInfo.serviceInfo.name);
         report.putExtra(HU_CRASH_REPORT_ARG_PKGNAME, packageInfo.packageName);
         report.putExtra(HU_CRASH_REPORT_ARG_PKGVERSION, packageInfo.versionCode);
