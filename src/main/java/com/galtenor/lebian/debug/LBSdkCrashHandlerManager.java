@@ -143,9 +143,9 @@ public class LBSdkCrashHandlerManager implements Thread.UncaughtExceptionHandler
           StringBuilder msg = new StringBuilder();
           msg.append("FATAL EXCEPTION: ").append(thread.getName()).append("\n");
 
-          String ProcessName = getProcessName(mContext, pid);
-          if (ProcessName != null) {
-            msg.append("Process: ").append(ProcessName).append(", ");
+          String processName = getProcessName(mContext, pid);
+          if (processName != null) {
+            msg.append("Process: ").append(processName).append(", ");
           }
           msg.append("PID: ").append(pid);
           Clog_e(TAG, msg.toString(), ex);
@@ -168,7 +168,7 @@ public class LBSdkCrashHandlerManager implements Thread.UncaughtExceptionHandler
   }
 
   /**
-   * Tries the external files dir first and falls back to the private dir from getDir with mode 0.
+   * Tries the external files dir first and falls back to the private dir from getDir.
    * Returns null when neither exists and is writable after mkdirs.
    */
   public static File getTmpDir(Context context, String subDir) {
@@ -177,7 +177,7 @@ public class LBSdkCrashHandlerManager implements Thread.UncaughtExceptionHandler
       dir.mkdirs();
     }
     if (dir == null || !dir.exists() || !dir.canWrite()) {
-      dir = context.getDir(subDir, 0);
+      dir = context.getDir(subDir, Context.MODE_PRIVATE);
       if (dir != null) {
         dir.mkdirs();
       }
@@ -202,26 +202,25 @@ public class LBSdkCrashHandlerManager implements Thread.UncaughtExceptionHandler
   /**
    * Resolved once when the class loads. It stays null when the class or method cannot be found.
    */
-  private static Method SystemPropertiesGet = null;
+  private static Method sSystemPropertiesGet = null;
 
   static {
     try {
-      Method get =
+      sSystemPropertiesGet =
           Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[]{
               String.class, String.class});
-      SystemPropertiesGet = get;
-      SystemPropertiesGet.setAccessible(true);
+      sSystemPropertiesGet.setAccessible(true);
     } catch (Exception ignored) {
-      SystemPropertiesGet = null;
+      sSystemPropertiesGet = null;
     }
   }
 
   /**
-   * Any failure, including SystemPropertiesGet being null, returns defaultValue.
+   * Any failure, including sSystemPropertiesGet being null, returns defaultValue.
    */
   public static String getSystemProperties(String key, String defaultValue) {
     try {
-      return (String) SystemPropertiesGet.invoke(null, key, defaultValue);
+      return (String) sSystemPropertiesGet.invoke(null, key, defaultValue);
     } catch (Exception ignored) {
     }
     return defaultValue;
