@@ -43,7 +43,6 @@ public class PreferencesHelper {
     public static final String MODULE_DLOADCOM_MULTI_THREAD2 = "lebian_module_dloadcom_multi_thread2";
 
 
-    @SuppressWarnings({})
     public static void putBoolean(Context context, String module, String key, boolean value) {
         try {
             // initialize=false only loads the class here; its static initializers run when the
@@ -61,7 +60,6 @@ public class PreferencesHelper {
         }
     }
 
-    @SuppressWarnings({})
     public static void putInt(Context context, String module, String key, int value) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -73,7 +71,6 @@ public class PreferencesHelper {
         }
     }
 
-    @SuppressWarnings({})
     public static void putLong(Context context, String module, String key, long value) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -85,7 +82,6 @@ public class PreferencesHelper {
         }
     }
 
-    @SuppressWarnings({})
     public static void putString(Context context, String module, String key, String value) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -97,7 +93,6 @@ public class PreferencesHelper {
         }
     }
 
-    @SuppressWarnings({})
     public static boolean getBoolean(Context context, String module, String key, boolean defaultValue) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -112,7 +107,6 @@ public class PreferencesHelper {
         return defaultValue;
     }
 
-    @SuppressWarnings({})
     public static int getInt(Context context, String module, String key, int defaultValue) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -125,7 +119,6 @@ public class PreferencesHelper {
         return defaultValue;
     }
 
-    @SuppressWarnings({})
     public static long getLong(Context context, String module, String key, long defaultValue) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -138,7 +131,6 @@ public class PreferencesHelper {
         return defaultValue;
     }
 
-    @SuppressWarnings({})
     public static String getString(Context context, String module, String key, String defaultValue) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -153,23 +145,21 @@ public class PreferencesHelper {
         return defaultValue;
     }
 
-    @SuppressWarnings({})
     public static Map<String, String> getAll(Context context, String module) {
         // Returns null, not an empty map, when the lookup or call fails. The cast is unchecked, so
         // a non-String entry only fails when a caller reads it.
-        Map<String, String> orderMap = null;
+        Map<String, String> map = null;
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
             Method method = clazz.getDeclaredMethod("getAll", Context.class, String.class);
             method.setAccessible(true);
-            orderMap = (Map<String, String>) method.invoke(null, context, module);
+            map = (Map<String, String>) method.invoke(null, context, module);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return orderMap;
+        return map;
     }
 
-    @SuppressWarnings({})
     public static void remove(Context context, String module, String key) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
@@ -181,7 +171,6 @@ public class PreferencesHelper {
         }
     }
 
-    @SuppressWarnings({})
     public static void clear(Context context, String module) {
         try {
             Class clazz = Class.forName("com.galtenor.lebian.preferences.PreferencesHelper", false, BaseUtil.getClassLoader(context));
