@@ -97,8 +97,7 @@ public class ClassRefDef {
 					for (int j = 0; j < tmp.length; j++) {
 						// An unloadable name throws and fails the whole lookup. Item types other
 						// than 0 and 1 add no parameters.
-						Class<?> clazz = Class.forName(tmp[j]);
-						paramsList.add(clazz);
+						paramsList.add(Class.forName(tmp[j]));
 					}
 				}
 			}

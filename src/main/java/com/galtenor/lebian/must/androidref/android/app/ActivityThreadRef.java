@@ -47,11 +47,11 @@ public class ActivityThreadRef {
 	private static Object sActivityThread = null;
 	
 	// Fetches the ActivityThread on the main looper, waiting up to 300 ms when called from another thread
-	private static Object currentActivityThread2() {
+	private static Object currentActivityThreadOnMainThread() {
 		// The post always happens. On the main thread the runnable cannot run until this method
 		// returns, so no wait is done there and the result may still be null.
 		final Handler handler = new Handler(Looper.getMainLooper());
-		final Object sLock = new Object();
+		final Object lock = new Object();
 
 		handler.post(new Runnable() {
 			@Override
@@ -61,19 +61,19 @@ public class ActivityThreadRef {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					synchronized (sLock) {
-						sLock.notify();
+					synchronized (lock) {
+						lock.notify();
 					}
 				}
 			}
 		});
 		
 		if (sActivityThread == null && Looper.getMainLooper() != Looper.myLooper()) {
-			synchronized (sLock) {
+			synchronized (lock) {
 				try {
 					// Waits at most 300 ms. A value stored by the runnable after that still lands
 					// in sActivityThread for later calls.
-					sLock.wait(300);
+					lock.wait(300);
 				} catch (InterruptedException e) {
 				}
 			}
@@ -90,7 +90,7 @@ public class ActivityThreadRef {
 		if (sActivityThread == null) {
 			sActivityThread = currentActivityThread.invoke(null);
 			if (sActivityThread == null) {
-				sActivityThread = currentActivityThread2();
+				sActivityThread = currentActivityThreadOnMainThread();
 			}
 		}
 		return sActivityThread;
